@@ -315,8 +315,7 @@ public class NetworkUtil {
         mRequestQueue.add(request);
     }
     /**
-     * Appends params as a query string. This sets no request tag and toasts through mContext, not
-     * a passed Activity.
+     * Appends params as a query string. This toasts through mContext, not a passed Activity.
      */
     public <T> void getString(String url,Map<String, String> params, int tag, HttpCallBack<T> httpCallBack)  {
 
@@ -407,6 +406,7 @@ public class NetworkUtil {
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT_TIME, RETRY_TIMES, 1f));
+        request.setTag(tag);
         mRequestQueue.add(request);
     }
     /**
@@ -428,13 +428,14 @@ public class NetworkUtil {
                     LogUtil.d("NetworkUtil-onResponse-"+tag,(httpResult != null)+"");
                     if (httpResult != null) {
                         LogUtil.d("NetworkUtil-getCode-"+tag,""+httpResult.getCode()+":"+httpResult.getMsg());
-                        if (httpResult.getCode() != SUC_CODE) {
+                        if(httpResult.getCode() == OTHER_LOGIN){
+                            httpCallBack.onFail(httpResult.getMsg());
+                        }else if (httpResult.getCode() != SUC_CODE) {
                             httpCallBack.onFail(httpResult.getMsg());
 
                             if(!TextUtils.isEmpty(httpResult.getMsg() )){
+                                Toast.makeText(contex,""+httpResult.getMsg(),Toast.LENGTH_SHORT).show();
                             }
-                        } else if(httpResult.getCode() == OTHER_LOGIN){
-                            httpCallBack.onFail(httpResult.getMsg());
                         } else {
                             String json = mGson.toJson(httpResult.getData());
                             if (tType == String.class) {
@@ -456,14 +457,13 @@ public class NetworkUtil {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Unlike the other methods, this passes the raw message, which may be null, and
-                // shows no toast.
+                // Unlike the other methods, this passes the raw message, which may be null.
                 httpCallBack.onFail(error.getMessage());
                 LogUtil.d("NetworkUtil-onErrorResponse-"+tag,""+error.getMessage());
                 if(error instanceof NetworkError) {
-
+                    Toast.makeText(contex, contex.getString(R.string.connect_net_error), Toast.LENGTH_SHORT).show();
                 }else if(error instanceof ServerError) {
-
+                    Toast.makeText(contex, contex.getString(R.string.connect_net_time_out), Toast.LENGTH_SHORT).show();
                 }else if(error instanceof AuthFailureError) {
 
                 }else if(error instanceof ParseError) {
@@ -471,7 +471,7 @@ public class NetworkUtil {
                 }else if(error instanceof NoConnectionError) {
 
                 }else if(error instanceof TimeoutError) {
-
+                    Toast.makeText(contex, contex.getString(R.string.connect_net_time_out), Toast.LENGTH_SHORT).show();
                 }
                 error.printStackTrace();
                 cancell(tag);

@@ -165,7 +165,6 @@ public class AutoScrollViewPager<T extends PagerAdapter> extends FrameLayout {
                             views.get(currentIndex).setSelected(true);
                         }
                     }
-                    views.get(oldPosition).setSelected(false);
                     if (isRecycle) {
                         // oldPosition holds a dot index, not a page index.
                         oldPosition = currentIndex - 1;
