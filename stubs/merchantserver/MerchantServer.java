@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the merchant server, which cannot be had here: HTTPS on 127.0.0.1 with the
+ * self-signed certificate in merchant-server.p12. It serves the banner list, one URL on the same
+ * host for each image in a folder (read anew on every request), and those images. The hosts file
+ * beside it points the app's host names here.
+ */
 package merchantserver;
 
 import com.google.gson.Gson;
@@ -24,12 +30,6 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the merchant server, which cannot be had here: HTTPS on 127.0.0.1 with the
- * self-signed certificate in merchant-server.p12. It serves the banner list, one URL on the same
- * host for each image in a folder (read anew on every request), and those images. The hosts file
- * beside it points the app's host names here.
- */
 public class MerchantServer {
     private static final char[] PASSWORD = "changeit".toCharArray();
 
