@@ -2,8 +2,10 @@ package pay.merchant.aibuybuy.cn.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -215,7 +217,7 @@ public class NetworkUtilTest {
         hold.countDown();
         HostSupport.await(() -> answered == 1);
         Thread.sleep(300);
-        HostSupport.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!recorder.called);
     }
 
