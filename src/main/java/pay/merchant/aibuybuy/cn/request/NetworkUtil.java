@@ -307,7 +307,7 @@ public class NetworkUtil {
 
             @Override
             public String getBodyContentType() {
-                return "application/json";
+                return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT_TIME, RETRY_TIMES, 1f));
@@ -362,11 +362,13 @@ public class NetworkUtil {
                     e.printStackTrace();
                     try
                     {
-                        // Only a String-typed callback gets the raw body here. For other types a
-                        // non-empty body that fails to parse produces no callback.
+                        // The raw body is tried as T directly; if that fails too, onFail("").
                         if (!TextUtils.isEmpty(response)) {
                             if (tType == String.class) {
                                 httpCallBack.onSuccess((T) response);
+                            } else {
+                                T clazz = mGson.fromJson(response, tType);
+                                httpCallBack.onSuccess(clazz);
                             }
                         } else {
                             httpCallBack.onFail("");
@@ -447,9 +449,9 @@ public class NetworkUtil {
                         }
                     }
                 }catch (Exception e){
-                    // A failure while mapping data to T is only logged, and the callback then gets
-                    // neither onSuccess nor onFail.
+                    // A failure while mapping data to T ends in onFail(""), as in the other methods.
                     e.printStackTrace();
+                    httpCallBack.onFail("");
                 }
 
                 cancell(tag);
@@ -457,6 +459,10 @@ public class NetworkUtil {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (httpCallBack == null ) {
+                    cancell(tag);
+                    return;
+                }
                 // Unlike the other methods, this passes the raw message, which may be null.
                 httpCallBack.onFail(error.getMessage());
                 LogUtil.d("NetworkUtil-onErrorResponse-"+tag,""+error.getMessage());
@@ -504,7 +510,7 @@ public class NetworkUtil {
     private  Map<String, String> getHeader(Map<String, String> params) {
         Map<String, String> header = new HashMap<String, String>();
         header.put("accept", "application/json");
-        header.put("content-type", "application/json");
+        header.put("content-type", "application/x-www-form-urlencoded; charset=UTF-8");
         return header;
     }
     private  Map<String, String> getHeader() {

@@ -134,6 +134,7 @@ public class AutoScrollViewPager<T extends PagerAdapter> extends FrameLayout {
             viewPager.setCurrentItem(currentIndex);
             viewPager.setOffscreenPageLimit(1);
             viewPager.setPageMargin(pageMargin);
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -281,6 +282,9 @@ public class AutoScrollViewPager<T extends PagerAdapter> extends FrameLayout {
         this.mAdapter = adapter;
         viewPager.setAdapter(this.mAdapter);
         initViewPager();
+        if (isAttachedToWindow()) {
+            play();
+        }
     }
 
     public void setAutoPlay(boolean autoPlay) {

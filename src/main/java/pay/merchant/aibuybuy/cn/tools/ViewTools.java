@@ -67,6 +67,7 @@ public class ViewTools {
             public void onClick(View v) {
                 // Declining closes the host Activity; with cancel disabled below, this and
                 // accepting are the only ways out.
+                dissPrivacyDialog();
                 activity.finish();
             }
         });

@@ -147,6 +147,7 @@ public class NetworkUtilTest {
         network.postString(activity, url, 1, Collections.singletonMap("name", "v 1"), ok);
         await(ok);
         assertEquals("POST /api name=v+1&", received);
+        assertTrue(contentType.startsWith("application/x-www-form-urlencoded"));
         assertEquals("[\"a\"]", ok.success);
 
         reply = "{\"code\":1,\"msg\":\"bad\"}";
@@ -246,5 +247,10 @@ public class NetworkUtilTest {
         network.postString(activity, url, 1, failing);
         await(failing);
         assertEquals(activity.getString(R.string.connect_net_time_out), ShadowToast.getTextOfLatestToast());
+
+        network.postGson(activity, url, 1, "{}", null);
+        HostSupport.await(() -> answered == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -83,6 +83,14 @@ public class AutoScrollViewPagerTest {
     }
 
     @Test
+    public void turnsWhenThePagesComeAfterTheFirstTick() {
+        frames(3500);
+        setPages(5);
+        frames(3500);
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
     public void draggingPausesTheTurns() {
         setPages(5);
         frames(1000);
