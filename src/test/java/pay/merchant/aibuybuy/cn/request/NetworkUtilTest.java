@@ -104,6 +104,13 @@ public class NetworkUtilTest {
         HostSupport.await(() -> ShadowToast.shownToastCount() == count);
     }
 
+    /** For answers that must reach no callback: lets Volley deliver whatever it would, then idles. */
+    private void awaitAnswered(int count) throws InterruptedException {
+        HostSupport.await(() -> answered == count);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void getStringAddsParamsAndGivesDataUnchanged() throws Exception {
         reply = "{\"code\":0,\"msg\":\"\",\"data\":{\"id\":1}}";
@@ -216,9 +223,7 @@ public class NetworkUtilTest {
         HostSupport.await(() -> received != null);
         NetworkUtil.cancell(RequestTag.BANNER_IMG_URL_TAG);
         hold.countDown();
-        HostSupport.await(() -> answered == 1);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitAnswered(1);
         assertTrue(!recorder.called);
     }
 
@@ -249,8 +254,6 @@ public class NetworkUtilTest {
         assertEquals(activity.getString(R.string.connect_net_time_out), ShadowToast.getTextOfLatestToast());
 
         network.postGson(activity, url, 1, "{}", null);
-        HostSupport.await(() -> answered == 2);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitAnswered(2);
     }
 }
