@@ -31,12 +31,12 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         banner = findViewById(R.id.banner);
-        if (!SharedPreferencesTool.getBoolean(this, SharedPreferencesTool.PRIVAVYSP, false)) {
+        if (!SharedPreferencesTool.getBoolean(this, SharedPreferencesTool.PRIVACYSP, false)) {
             ViewTools.getInstance().showPrivacyDialog(this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferencesTool.saveData(MainActivity.this, SharedPreferencesTool.PRIVAVYSP, true);
-                    ViewTools.getInstance().dissPrivacyDialog();
+                    SharedPreferencesTool.saveData(MainActivity.this, SharedPreferencesTool.PRIVACYSP, true);
+                    ViewTools.getInstance().dismissPrivacyDialog();
                 }
             });
         }

@@ -66,7 +66,7 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_privacy_server_ok).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(SharedPreferencesTool.getBoolean(activity, SharedPreferencesTool.PRIVAVYSP, false));
+        assertTrue(SharedPreferencesTool.getBoolean(activity, SharedPreferencesTool.PRIVACYSP, false));
 
         HostSupport.freshStart();
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -15,19 +15,19 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A multipart/form-data POST: each file a part named filedKey, each param a text part. The reply
+ * A multipart/form-data POST: each file a part named fieldKey, each param a text part. The reply
  * is delivered as a String.
  */
 public class MultipartRequest extends Request<String> {
     private static final String BOUNDARY = "----MultipartRequest" + System.currentTimeMillis();
-    private final String filedKey;
+    private final String fieldKey;
     private final List<File> files;
     private final Map<String, String> params;
     private final Response.Listener<String> listener;
 
-    public MultipartRequest(String url, String filedKey, List<File> files, Map<String, String> params, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    public MultipartRequest(String url, String fieldKey, List<File> files, Map<String, String> params, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(Method.POST, url, errorListener);
-        this.filedKey = filedKey;
+        this.fieldKey = fieldKey;
         this.files = files;
         this.params = params;
         this.listener = listener;
@@ -49,7 +49,7 @@ public class MultipartRequest extends Request<String> {
             }
             if (files != null) {
                 for (File file : files) {
-                    write(out, "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + filedKey + "\"; filename=\"" + file.getName()
+                    write(out, "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fieldKey + "\"; filename=\"" + file.getName()
                             + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
                     out.write(Files.readAllBytes(file.toPath()));
                     write(out, "\r\n");

@@ -94,15 +94,15 @@ public class NetworkUtil {
         }
         return instance;
     }
-    public <T> void postFile(final Activity contex, String url, final int tag,String filedKey, final List<File> values, final HttpCallBack<T> httpCallBack)  {
-        mContext = contex;
+    public <T> void postFile(final Activity context, String url, final int tag,String fieldKey, final List<File> values, final HttpCallBack<T> httpCallBack)  {
+        mContext = context;
 
-        MultipartRequest multipartRequest = new MultipartRequest(url, filedKey, values, null, new Response.Listener<String>() {
+        MultipartRequest multipartRequest = new MultipartRequest(url, fieldKey, values, null, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
                 if (httpCallBack == null ) {
-                    cancell(tag);
+                    cancel(tag);
                     return;
                 }
                 // Resolved before the try so the fallback in the catch can reuse it.
@@ -119,7 +119,7 @@ public class NetworkUtil {
                         }else if (httpResult.getCode() != SUC_CODE) {
                             httpCallBack.onFail(httpResult.getMsg());
                             if(!TextUtils.isEmpty(httpResult.getMsg() )){
-                                Toast.makeText(contex,""+httpResult.getMsg(),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context,""+httpResult.getMsg(),Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             // data is serialized again and parsed as T. Example:
@@ -158,7 +158,7 @@ public class NetworkUtil {
                 }
 
                 // Cancels every queued request carrying the same tag, not only this one.
-                cancell(tag);
+                cancel(tag);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -166,7 +166,7 @@ public class NetworkUtil {
                 LogUtil.d("NetworkUtil-onErrorResponse-"+tag,""+error.getMessage());
                 error.printStackTrace();
                 if (httpCallBack == null ) {
-                    cancell(tag);
+                    cancel(tag);
                     return;
                 }
                 String msg = error.getMessage();
@@ -176,11 +176,11 @@ public class NetworkUtil {
                 // NetworkError and NoConnectionError show the connection message, and TimeoutError
                 // and ServerError show the timeout message. Other errors show no toast.
                 if(error instanceof NetworkError || error instanceof NoConnectionError) {
-                    Toast.makeText(contex, mContext.getString(R.string.connect_net_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, mContext.getString(R.string.connect_net_error), Toast.LENGTH_SHORT).show();
                 }else if (error instanceof TimeoutError ||  error instanceof ServerError){
-                    Toast.makeText(contex, mContext.getString(R.string.connect_net_time_out), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, mContext.getString(R.string.connect_net_time_out), Toast.LENGTH_SHORT).show();
                 }
-                cancell(tag);
+                cancel(tag);
 
             }
         }) {
@@ -194,26 +194,26 @@ public class NetworkUtil {
     }
 
 
-    public <T> void postString(Activity contex, String url, int tag, HttpCallBack<T> httpCallBack)  {
-        postString(contex, url, tag,null,false, httpCallBack);
+    public <T> void postString(Activity context, String url, int tag, HttpCallBack<T> httpCallBack)  {
+        postString(context, url, tag,null,false, httpCallBack);
     }
 
-    public <T> void postString(Activity contex, String url, int tag, Map<String, String> params, HttpCallBack<T> httpCallBack)  {
-        postString(contex,url, tag, params,false, httpCallBack);
+    public <T> void postString(Activity context, String url, int tag, Map<String, String> params, HttpCallBack<T> httpCallBack)  {
+        postString(context,url, tag, params,false, httpCallBack);
     }
     /**
      * isSelfDisLoad decides whether server-side failures reach onFail: code 201, other non-zero
      * codes, and an empty or unparseable body. Transport errors in onErrorResponse always call
      * onFail.
      */
-    public <T> void postString(final Activity contex, String url, final int tag, final Map<String, String> params,final boolean isSelfDisLoad, final HttpCallBack<T> httpCallBack)  {
-        mContext = contex;
+    public <T> void postString(final Activity context, String url, final int tag, final Map<String, String> params,final boolean isSelfDisLoad, final HttpCallBack<T> httpCallBack)  {
+        mContext = context;
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 if (httpCallBack == null ) {
-                    cancell(tag);
+                    cancel(tag);
                     return;
                 }
                 final Type tType = getTType(httpCallBack.getClass());
@@ -233,7 +233,7 @@ public class NetworkUtil {
 
                             // The toast shows whatever isSelfDisLoad is.
                             if(!TextUtils.isEmpty(httpResult.getMsg() )){
-                                Toast.makeText(contex,""+httpResult.getMsg(),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context,""+httpResult.getMsg(),Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             String json = mGson.toJson(httpResult.getData());
@@ -269,7 +269,7 @@ public class NetworkUtil {
                     }
                 }
 
-                cancell(tag);
+                cancel(tag);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -277,18 +277,18 @@ public class NetworkUtil {
                 LogUtil.d("NetworkUtil-onErrorResponse-"+tag,""+error.getMessage());
                 error.printStackTrace();
                 if (httpCallBack == null ) {
-                    cancell(tag);
+                    cancel(tag);
                     return;
                 }
                 String msg = error.getMessage();
                 httpCallBack.onFail("" + msg);
 
                 if(error instanceof NetworkError || error instanceof NoConnectionError) {
-                    Toast.makeText(contex, mContext.getString(R.string.connect_net_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, mContext.getString(R.string.connect_net_error), Toast.LENGTH_SHORT).show();
                 }else if (error instanceof TimeoutError ||  error instanceof ServerError){
-                    Toast.makeText(contex, mContext.getString(R.string.connect_net_time_out), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, mContext.getString(R.string.connect_net_time_out), Toast.LENGTH_SHORT).show();
                 }
-                cancell(tag);
+                cancel(tag);
 
             }
         }) {
@@ -319,19 +319,19 @@ public class NetworkUtil {
      */
     public <T> void getString(String url,Map<String, String> params, int tag, HttpCallBack<T> httpCallBack)  {
 
-        String reusULr = url;
+        String requestUrl = url;
         if(params != null){
-            reusULr = appendParameter(url, params);
+            requestUrl = appendParameter(url, params);
         }
 
-        LogUtil.d("NetworkUtil-gets1-"+tag,""+reusULr.toString());
+        LogUtil.d("NetworkUtil-gets1-"+tag,""+requestUrl.toString());
 
-        StringRequest request = new StringRequest(Request.Method.GET, reusULr, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
 
                 if (httpCallBack == null ) {
-                    cancell(tag);
+                    cancel(tag);
                     return;
                 }
                 Type tType = getTType(httpCallBack.getClass());
@@ -378,7 +378,7 @@ public class NetworkUtil {
                         httpCallBack.onFail("");
                     }
                 }
-                cancell(tag);
+                cancel(tag);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -386,7 +386,7 @@ public class NetworkUtil {
                 LogUtil.d("NetworkUtil-onErrorResponse-"+tag,""+error.getMessage());
                 error.printStackTrace();
                 if (httpCallBack == null ) {
-                    cancell(tag);
+                    cancel(tag);
                     return;
                 }
                 String msg = error.getMessage();
@@ -398,7 +398,7 @@ public class NetworkUtil {
                     Toast.makeText(mContext, mContext.getString(R.string.connect_net_time_out), Toast.LENGTH_SHORT).show();
                 }
                 try {
-                    cancell(tag);
+                    cancel(tag);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -415,13 +415,13 @@ public class NetworkUtil {
      * The body string is sent as given with a JSON content type, and GsonRequest parses the reply
      * into HttpResult.
      */
-    public <T> void postGson(Activity contex, String url,final int tag,String body, final HttpCallBack<T> httpCallBack)  {
+    public <T> void postGson(Activity context, String url,final int tag,String body, final HttpCallBack<T> httpCallBack)  {
         GsonRequest<HttpResult> request = new GsonRequest<HttpResult>(Request.Method.POST, url, HttpResult.class, body, new Response.Listener<HttpResult>() {
 
             @Override
             public void onResponse(HttpResult httpResult) {
                 if (httpCallBack == null ) {
-                    cancell(tag);
+                    cancel(tag);
                     return;
                 }
                 try
@@ -436,7 +436,7 @@ public class NetworkUtil {
                             httpCallBack.onFail(httpResult.getMsg());
 
                             if(!TextUtils.isEmpty(httpResult.getMsg() )){
-                                Toast.makeText(contex,""+httpResult.getMsg(),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context,""+httpResult.getMsg(),Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             String json = mGson.toJson(httpResult.getData());
@@ -454,22 +454,22 @@ public class NetworkUtil {
                     httpCallBack.onFail("");
                 }
 
-                cancell(tag);
+                cancel(tag);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (httpCallBack == null ) {
-                    cancell(tag);
+                    cancel(tag);
                     return;
                 }
                 // Unlike the other methods, this passes the raw message, which may be null.
                 httpCallBack.onFail(error.getMessage());
                 LogUtil.d("NetworkUtil-onErrorResponse-"+tag,""+error.getMessage());
                 if(error instanceof NetworkError) {
-                    Toast.makeText(contex, contex.getString(R.string.connect_net_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.connect_net_error), Toast.LENGTH_SHORT).show();
                 }else if(error instanceof ServerError) {
-                    Toast.makeText(contex, contex.getString(R.string.connect_net_time_out), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.connect_net_time_out), Toast.LENGTH_SHORT).show();
                 }else if(error instanceof AuthFailureError) {
 
                 }else if(error instanceof ParseError) {
@@ -477,10 +477,10 @@ public class NetworkUtil {
                 }else if(error instanceof NoConnectionError) {
 
                 }else if(error instanceof TimeoutError) {
-                    Toast.makeText(contex, contex.getString(R.string.connect_net_time_out), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.connect_net_time_out), Toast.LENGTH_SHORT).show();
                 }
                 error.printStackTrace();
-                cancell(tag);
+                cancel(tag);
             }
         }) {
 
@@ -497,7 +497,7 @@ public class NetworkUtil {
     /**
      * 取消请求
      */
-    public static void cancell(int tag){
+    public static void cancel(int tag){
         try
         {
             // Volley compares tags with equals, so the int is boxed and matched as an Integer. The

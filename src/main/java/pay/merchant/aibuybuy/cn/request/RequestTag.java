@@ -1,7 +1,7 @@
 package pay.merchant.aibuybuy.cn.request;
 
 /**
- * Values are used as Volley request tags, and cancell drops all requests sharing one.
+ * Values are used as Volley request tags, and cancel drops all requests sharing one.
  */
 public class RequestTag  {
 

@@ -28,7 +28,7 @@ public class AutoScrollViewPager<T extends PagerAdapter> extends FrameLayout {
     private LinearLayout mLinearLayout;
     private ViewPagerScroller mPagerScroller;
 
-    private int dotRresId;//指示点的资源图片
+    private int dotResId;//指示点的资源图片
     private int pageMargin = 0;
     private int oldPosition = 0;
     /**
@@ -73,12 +73,12 @@ public class AutoScrollViewPager<T extends PagerAdapter> extends FrameLayout {
         addView(viewPager);
 
         mLinearLayout = new LinearLayout(mContext);
-        LayoutParams layoutParams1 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LayoutParams indicatorLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams1.gravity = Gravity.BOTTOM;
+        indicatorLayoutParams.gravity = Gravity.BOTTOM;
         mLinearLayout.setGravity(Gravity.CENTER);
         mLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        addView(mLinearLayout, layoutParams1);
+        addView(mLinearLayout, indicatorLayoutParams);
 
         views = new ArrayList<>();
     }
@@ -248,7 +248,7 @@ public class AutoScrollViewPager<T extends PagerAdapter> extends FrameLayout {
         if (size > 0) {
             for (int i = 0; i < size; i++) {
                 ImageView imageView = new ImageView(mContext);
-                imageView.setImageResource(dotRresId);
+                imageView.setImageResource(dotResId);
                 if (i == 0) {
                     imageView.setSelected(true);
                 } else {
@@ -272,7 +272,7 @@ public class AutoScrollViewPager<T extends PagerAdapter> extends FrameLayout {
      * Takes effect only on the dots built by the next setAdapter.
      */
     public void setIndicatorDotBack(int indicatorDotBack) {
-        this.dotRresId = indicatorDotBack;
+        this.dotResId = indicatorDotBack;
     }
 
     /**

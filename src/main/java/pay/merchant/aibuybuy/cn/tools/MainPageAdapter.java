@@ -14,7 +14,7 @@ import androidx.viewpager.widget.PagerAdapter;
 public class MainPageAdapter<T extends View> extends PagerAdapter {
     private T mImageViews[];
     private Activity activity;
-    private int showMulitViewType;
+    private int showMultiViewType;
 
     public MainPageAdapter(T mImageViews[]) {
         this.mImageViews = mImageViews;
@@ -29,8 +29,8 @@ public class MainPageAdapter<T extends View> extends PagerAdapter {
         this.mImageViews = mImageViews;
     }
 
-    public void setShowMulitView(int showMulitViewType) {
-        this.showMulitViewType = showMulitViewType;
+    public void setShowMultiView(int showMultiViewType) {
+        this.showMultiViewType = showMultiViewType;
     }
 
     @Override

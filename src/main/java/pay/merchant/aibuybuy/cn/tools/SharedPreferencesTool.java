@@ -15,7 +15,7 @@ public class SharedPreferencesTool {
     public static final String TOKENSP = "buytoo_token_data";
     public static final String USERIDSP = "buytoo_user_id_data";
     public static final String SEQUENCESP = "buytoo_sequence_data";
-    public static final String PRIVAVYSP = "yinfo_agreement_privacy";
+    public static final String PRIVACYSP = "yinfo_agreement_privacy";
     public static final String VERSIONCODESP = "version_code_data";
     public static final String SYSTEMNOTICEOPENSP = "system_notice_open_data";
     private static final String BUYTOOSP = "buytoo_sp";
@@ -45,11 +45,11 @@ public class SharedPreferencesTool {
         }
     }
 
-    public static boolean getBoolean(Context context, String key, boolean defaultLaunchState) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         if (null == sPreferences) {
             sPreferences = context.getSharedPreferences(BUYTOOSP, Context.MODE_PRIVATE);
         }
-        return sPreferences.getBoolean(key, defaultLaunchState);
+        return sPreferences.getBoolean(key, defaultValue);
     }
 
     public static String getString(Context context, String key) {

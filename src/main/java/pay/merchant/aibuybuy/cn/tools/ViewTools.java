@@ -11,7 +11,7 @@ import pay.merchant.aibuybuy.cn.R;
 import pay.merchant.aibuybuy.cn.WebView2Activity;
 
 /**
- * A lazily created shared instance. The last dialog stays referenced here until dissPrivacyDialog
+ * A lazily created shared instance. The last dialog stays referenced here until dismissPrivacyDialog
  * clears it.
  */
 public class ViewTools {
@@ -33,7 +33,7 @@ public class ViewTools {
      */
     public void showPrivacyDialog(final Activity activity, View.OnClickListener clickListener) {
         // Each call replaces the field, so an earlier dialog still showing can no longer be
-        // dismissed through dissPrivacyDialog.
+        // dismissed through dismissPrivacyDialog.
         mPrivacyDialog = new Dialog(activity);
         View view = LayoutInflater.from(activity).inflate(R.layout.privacy_paper, null);
         TextView tvUserService = view.findViewById(R.id.tv_user_service);
@@ -60,14 +60,14 @@ public class ViewTools {
             }
         });
         // Accepting only runs the caller's listener. The dialog stays open until the caller calls
-        // dissPrivacyDialog.
+        // dismissPrivacyDialog.
         tvPrivacyServerOk.setOnClickListener(clickListener);
         tvPrivacyServerCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Declining closes the host Activity; with cancel disabled below, this and
                 // accepting are the only ways out.
-                dissPrivacyDialog();
+                dismissPrivacyDialog();
                 activity.finish();
             }
         });
@@ -80,7 +80,7 @@ public class ViewTools {
     /**
      * The field is cleared only when the dialog is showing; otherwise the reference is kept.
      */
-    public void dissPrivacyDialog() {
+    public void dismissPrivacyDialog() {
         try {
             if (null != mPrivacyDialog && mPrivacyDialog.isShowing()) {
                 mPrivacyDialog.cancel();

@@ -215,13 +215,13 @@ public class NetworkUtilTest {
     }
 
     @Test
-    public void cancellDropsTheRequestsWithThatTag() throws Exception {
+    public void cancelDropsTheRequestsWithThatTag() throws Exception {
         reply = "{\"code\":0,\"msg\":\"\",\"data\":1}";
         hold = new CountDownLatch(1);
         Recorder<String> recorder = new Recorder<String>() {};
         network.getString(url, null, RequestTag.BANNER_IMG_URL_TAG, recorder);
         HostSupport.await(() -> received != null);
-        NetworkUtil.cancell(RequestTag.BANNER_IMG_URL_TAG);
+        NetworkUtil.cancel(RequestTag.BANNER_IMG_URL_TAG);
         hold.countDown();
         awaitAnswered(1);
         assertTrue(!recorder.called);

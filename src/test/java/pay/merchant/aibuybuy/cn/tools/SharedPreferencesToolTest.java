@@ -25,13 +25,13 @@ public class SharedPreferencesToolTest {
     @Test
     public void savesAndReadsBackEachTypeInOneFile() {
         Context context = RuntimeEnvironment.getApplication();
-        SharedPreferencesTool.saveData(context, SharedPreferencesTool.PRIVAVYSP, true);
+        SharedPreferencesTool.saveData(context, SharedPreferencesTool.PRIVACYSP, true);
         SharedPreferencesTool.saveData(context, SharedPreferencesTool.TOKENSP, "token");
         SharedPreferencesTool.saveData(context, SharedPreferencesTool.VERSIONCODESP, 7);
         SharedPreferencesTool.saveData(context, "float", 1.5f);
         SharedPreferencesTool.saveData(context, SharedPreferencesTool.USERIDSP, 9000000000L);
 
-        assertTrue(SharedPreferencesTool.getBoolean(context, SharedPreferencesTool.PRIVAVYSP, false));
+        assertTrue(SharedPreferencesTool.getBoolean(context, SharedPreferencesTool.PRIVACYSP, false));
         assertEquals("token", SharedPreferencesTool.getString(context, SharedPreferencesTool.TOKENSP));
         assertEquals(7, SharedPreferencesTool.getInt(context, SharedPreferencesTool.VERSIONCODESP, 0));
         assertEquals(1.5f, SharedPreferencesTool.getFloat(context, "float", 0f), 0f);
