@@ -109,7 +109,7 @@ public class NetworkUtil {
                 Type tType = getTType(httpCallBack.getClass());
                 try
                 {
-                    LogUtil.d("NetworkUtil-postFile-"+tag,response.toString());
+                    LogUtil.d("NetworkUtil-postFile-"+tag,response);
                     // Gson returns null for an empty body, and then neither callback fires.
                     HttpResult httpResult = mGson.fromJson(response, HttpResult.class);
                     if (httpResult != null) {
@@ -119,7 +119,7 @@ public class NetworkUtil {
                         }else if (httpResult.getCode() != SUC_CODE) {
                             httpCallBack.onFail(httpResult.getMsg());
                             if(!TextUtils.isEmpty(httpResult.getMsg() )){
-                                Toast.makeText(context,""+httpResult.getMsg(),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context,httpResult.getMsg(),Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             // data is serialized again and parsed as T. Example:
@@ -130,8 +130,7 @@ public class NetworkUtil {
                             if (tType == String.class) {
                                 httpCallBack.onSuccess((T) json);
                             } else {
-                                T clazz = mGson.fromJson(json, tType);
-                                httpCallBack.onSuccess(clazz);
+                                httpCallBack.onSuccess(mGson.fromJson(json, tType));
                             }
                         }
                     }
@@ -145,8 +144,7 @@ public class NetworkUtil {
                             if (tType == String.class) {
                                 httpCallBack.onSuccess((T) response);
                             } else {
-                                T clazz = mGson.fromJson(response, tType);
-                                httpCallBack.onSuccess(clazz);
+                                httpCallBack.onSuccess(mGson.fromJson(response, tType));
                             }
                         } else {
                             httpCallBack.onFail("");
@@ -169,9 +167,8 @@ public class NetworkUtil {
                     cancel(tag);
                     return;
                 }
-                String msg = error.getMessage();
                 // A null error message arrives as the string "null".
-                httpCallBack.onFail("" + msg);
+                httpCallBack.onFail("" + error.getMessage());
 
                 // NetworkError and NoConnectionError show the connection message, and TimeoutError
                 // and ServerError show the timeout message. Other errors show no toast.
@@ -219,7 +216,7 @@ public class NetworkUtil {
                 final Type tType = getTType(httpCallBack.getClass());
                 try
                 {
-                    LogUtil.d("NetworkUtil-posts-"+tag,response.toString());
+                    LogUtil.d("NetworkUtil-posts-"+tag,response);
                     HttpResult httpResult = mGson.fromJson(response, HttpResult.class);
                     if (httpResult != null) {
                         if(httpResult.getCode() == OTHER_LOGIN){
@@ -233,15 +230,14 @@ public class NetworkUtil {
 
                             // The toast shows whatever isSelfDisLoad is.
                             if(!TextUtils.isEmpty(httpResult.getMsg() )){
-                                Toast.makeText(context,""+httpResult.getMsg(),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context,httpResult.getMsg(),Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             String json = mGson.toJson(httpResult.getData());
                             if (tType == String.class) {
                                 httpCallBack.onSuccess((T) json);
                             } else {
-                                T clazz = mGson.fromJson(json, tType);
-                                httpCallBack.onSuccess(clazz);
+                                httpCallBack.onSuccess(mGson.fromJson(json, tType));
                             }
                         }
                     }
@@ -253,8 +249,7 @@ public class NetworkUtil {
                             if (tType == String.class) {
                                 httpCallBack.onSuccess((T) response);
                             } else {
-                                T clazz = mGson.fromJson(response, tType);
-                                httpCallBack.onSuccess(clazz);
+                                httpCallBack.onSuccess(mGson.fromJson(response, tType));
                             }
                         } else {
                             if(isSelfDisLoad){
@@ -280,8 +275,7 @@ public class NetworkUtil {
                     cancel(tag);
                     return;
                 }
-                String msg = error.getMessage();
-                httpCallBack.onFail("" + msg);
+                httpCallBack.onFail("" + error.getMessage());
 
                 if(error instanceof NetworkError || error instanceof NoConnectionError) {
                     Toast.makeText(context, mContext.getString(R.string.connect_net_error), Toast.LENGTH_SHORT).show();
@@ -324,7 +318,7 @@ public class NetworkUtil {
             requestUrl = appendParameter(url, params);
         }
 
-        LogUtil.d("NetworkUtil-gets1-"+tag,""+requestUrl.toString());
+        LogUtil.d("NetworkUtil-gets1-"+tag,requestUrl);
 
         StringRequest request = new StringRequest(Request.Method.GET, requestUrl, new Response.Listener<String>() {
             @Override
@@ -335,7 +329,7 @@ public class NetworkUtil {
                     return;
                 }
                 Type tType = getTType(httpCallBack.getClass());
-                LogUtil.d("NetworkUtil-gets2-"+tag,response.toString());
+                LogUtil.d("NetworkUtil-gets2-"+tag,response);
                 try
                 {
                     HttpResult httpResult = mGson.fromJson(response, HttpResult.class);
@@ -346,15 +340,14 @@ public class NetworkUtil {
                             httpCallBack.onFail(httpResult.getMsg());
 
                             if(!TextUtils.isEmpty(httpResult.getMsg() )){
-                                Toast.makeText(mContext,""+httpResult.getMsg(),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext,httpResult.getMsg(),Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             String json = mGson.toJson(httpResult.getData());
                             if (tType == String.class) {
                                 httpCallBack.onSuccess((T) json);
                             } else {
-                                T clazz = mGson.fromJson(json, tType);
-                                httpCallBack.onSuccess(clazz);
+                                httpCallBack.onSuccess(mGson.fromJson(json, tType));
                             }
                         }
                     }
@@ -367,8 +360,7 @@ public class NetworkUtil {
                             if (tType == String.class) {
                                 httpCallBack.onSuccess((T) response);
                             } else {
-                                T clazz = mGson.fromJson(response, tType);
-                                httpCallBack.onSuccess(clazz);
+                                httpCallBack.onSuccess(mGson.fromJson(response, tType));
                             }
                         } else {
                             httpCallBack.onFail("");
@@ -389,8 +381,7 @@ public class NetworkUtil {
                     cancel(tag);
                     return;
                 }
-                String msg = error.getMessage();
-                httpCallBack.onFail("" + msg);
+                httpCallBack.onFail("" + error.getMessage());
 
                 if(error instanceof NetworkError || error instanceof NoConnectionError) {
                     Toast.makeText(mContext, mContext.getString(R.string.connect_net_error), Toast.LENGTH_SHORT).show();
@@ -436,15 +427,14 @@ public class NetworkUtil {
                             httpCallBack.onFail(httpResult.getMsg());
 
                             if(!TextUtils.isEmpty(httpResult.getMsg() )){
-                                Toast.makeText(context,""+httpResult.getMsg(),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context,httpResult.getMsg(),Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             String json = mGson.toJson(httpResult.getData());
                             if (tType == String.class) {
                                 httpCallBack.onSuccess((T) json);
                             } else {
-                                T clazz = mGson.fromJson(json, tType);
-                                httpCallBack.onSuccess(clazz);
+                                httpCallBack.onSuccess(mGson.fromJson(json, tType));
                             }
                         }
                     }
