@@ -185,7 +185,7 @@ public class NetworkUtil {
         };
         // 10000 ms timeout and one retry. With multiplier 1 Volley adds the current timeout again,
         // so the retry waits 20000 ms and the worst case is about 30 s.
-        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT_TIME, RETRY_TIMES, 1f));
+        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT_TIME, RETRY_TIMES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         multipartRequest.setTag(tag);
         mRequestQueue.add(multipartRequest);
     }
@@ -304,7 +304,7 @@ public class NetworkUtil {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT_TIME, RETRY_TIMES, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT_TIME, RETRY_TIMES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(tag);
         mRequestQueue.add(request);
     }
@@ -398,7 +398,7 @@ public class NetworkUtil {
         {
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT_TIME, RETRY_TIMES, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT_TIME, RETRY_TIMES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(tag);
         mRequestQueue.add(request);
     }
@@ -480,7 +480,7 @@ public class NetworkUtil {
             }
         };
         request.setTag(tag);
-        request.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT_TIME, RETRY_TIMES, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT_TIME, RETRY_TIMES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mRequestQueue.add(request);
     }
 
@@ -490,8 +490,8 @@ public class NetworkUtil {
     public static void cancel(int tag){
         try
         {
-            // Volley compares tags with equals, so the int is boxed and matched as an Integer. The
-            // catch also covers a queue that was never created.
+            // Volley compares tags with ==. The int is boxed by Integer.valueOf, which caches -128 to
+            // 127, so tags in that range match. The catch also covers a queue that was never created.
             mRequestQueue.cancelAll(tag);
         }catch (Exception e){
             e.printStackTrace();
@@ -508,7 +508,7 @@ public class NetworkUtil {
         Map<String, String> header = new HashMap<String, String>();
         header.put("Accept", "application/json");
         header.put("X-Timestamp", timestamp+"");
-        header.put("X-User-Token", SharedPreferencesTool.getString(mContext, "buytoo_token_data"));
+        header.put("X-User-Token", SharedPreferencesTool.getString(mContext, SharedPreferencesTool.TOKENSP));
         return header;
     }
 
