@@ -29,7 +29,7 @@ import merchantserver.MerchantServer;
 import pay.merchant.aibuybuy.cn.request.NetworkUtil;
 import pay.merchant.aibuybuy.cn.tools.SharedPreferencesTool;
 
-/** Jobs 1 to 5: the start, against the merchant server's stand-in. */
+/** The start: dialog, agreement pages and banner, against the merchant server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final File IMAGES = new File("stubs/banner");

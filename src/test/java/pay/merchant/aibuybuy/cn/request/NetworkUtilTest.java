@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 import pay.merchant.aibuybuy.cn.HostSupport;
 import pay.merchant.aibuybuy.cn.R;
 
-/** Jobs 6 to 11, against a local server on 127.0.0.1. */
+/** The requests and their envelope rules, against a local server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkUtilTest {
     private HttpServer server;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import pay.merchant.aibuybuy.cn.HostSupport;
 import pay.merchant.aibuybuy.cn.R;
 
-/** Job 5: the banner's rules, with three images as MainActivity gives them. */
+/** The banner's rules, with three images as MainActivity gives them. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoScrollViewPagerTest {
     private Activity activity;

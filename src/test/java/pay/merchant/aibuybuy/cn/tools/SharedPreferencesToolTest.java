@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import pay.merchant.aibuybuy.cn.HostSupport;
 
-/** Job 12: each type saved and read back, all in the one file buytoo_sp. */
+/** Each type saved and read back, all in the one file buytoo_sp. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPreferencesToolTest {
 
